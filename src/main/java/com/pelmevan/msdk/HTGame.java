@@ -12,6 +12,9 @@ import com.pelmevan.msdk.platform.UC_SDK;
  */
 public class HTGame extends BaseYXMCore {
 
+    private static volatile HTGame instance;
+    private static final Object lock = new Object();
+
     /**
      * The constructor is private, so the only instance comes from getInstance().
      */
