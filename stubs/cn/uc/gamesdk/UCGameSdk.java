@@ -22,14 +22,15 @@ import java.util.UUID;
 
 /**
  * Events go to the main looper. What the player answers on the SDK's own screens is set here:
- * the UC account signed in with (null: the login screen is closed) and whether exit is confirmed.
+ * the UC account signed in with (null: the login screen is closed), whether exit is confirmed and
+ * whether init fails (no network).
  * Pay always ends unpaid: the order is created (7), then the player leaves it (8).
  */
 public class UCGameSdk {
     private static final UCGameSdk SDK = new UCGameSdk();
 
     public static String account;
-    public static boolean exitConfirmed;
+    public static boolean exitConfirmed, initFails;
 
     private final Set<SDKEventReceiver> receivers = new LinkedHashSet<>();
     private boolean inited;
@@ -55,8 +56,8 @@ public class UCGameSdk {
         if (activity == null) {
             throw new AliLackActivityException();
         }
-        inited = true;
-        post(1);
+        inited = !initFails;
+        post(inited ? 1 : 2, "no network");
     }
 
     public void login(Activity activity, SDKParams params) throws AliLackActivityException, AliNotInitException {

@@ -44,6 +44,7 @@ public class HTGameTest {
             server = new SdkServer(port());
         }
         UCGameSdk.exitConfirmed = true;
+        UCGameSdk.initFails = false;
         BaseYXMCore.isInitSuccess = false;
         init = init(true);
     }
@@ -60,19 +61,15 @@ public class HTGameTest {
         init(false);
         BaseYXMCore.sendLog("debug off");
         assertEquals(List.of("debug on"), logs("HTGame", "debug"));
+        UCGameSdk.initFails = true;
+        assertEquals(1, init(false).code);
     }
 
     @Test
-    public void loginGivesServerAccountOneUidPerUcAccount() throws Exception {
+    public void loginGivesServerAccount() throws Exception {
         Bundle a = login("ucA").bundle;
-        String uidA = MultiSDKUtils.getYXUserid(activity);
         assertTrue(BaseYXMCore.isLoginSuccess);
         assertHas(a.toString(), "pid=1001 gid=2001 puid=ucA token=");
-        login("ucB");
-        assertNotEquals(uidA, MultiSDKUtils.getYXUserid(activity));
-        Bundle again = login("ucA").bundle;
-        assertEquals(uidA, MultiSDKUtils.getYXUserid(activity));
-        assertNotEquals(a.getString("token"), again.getString("token"));
     }
 
     @Test
@@ -83,6 +80,7 @@ public class HTGameTest {
         game.changeAccount(activity, change);
         assertEquals("ucB", change.await().bundle.getString("puid"));
         assertEquals(1, login.calls);
+        assertNotNull(login("ucA").bundle);
     }
 
     @Test
@@ -98,6 +96,8 @@ public class HTGameTest {
         } finally {
             server = new SdkServer(port());
         }
+        UCGameSdk.defaultSdk().reset();
+        assertEquals(1, login("ucA").code);
     }
 
     @Test

@@ -93,16 +93,18 @@ public class UC_SDK extends Platform {
 
     @Override
     protected void loginPlatform(YXMResultListener loginListener) {
-        // The login result arrives later through ucReceiver. Exceptions here are only printed, and
-        // loginListener is not called.
+        // The login result arrives later through ucReceiver. Exceptions here fail with code 1.
+        isSwitchAccount = false;
         pLoginCallback = loginListener;
 
         try {
             UCGameSdk.defaultSdk().login((Activity) mContext, null);
         } catch (AliLackActivityException e) {
             e.printStackTrace();
+            loginListener.onFailture(1, e.getMessage());
         } catch (AliNotInitException e) {
             e.printStackTrace();
+            loginListener.onFailture(1, e.getMessage());
         }
     }
 
@@ -133,15 +135,17 @@ public class UC_SDK extends Platform {
     @Override
     public void changeAccount(Context cxt, YXMResultListener switchListener){
         // While this flag is set, login success and failure go to switchListener instead of the
-        // login listener. Only onLoginFailed clears it.
+        // login listener. loginPlatform and onLoginFailed clear it.
         isSwitchAccount = true;
         pSwitchCallback = switchListener;
         try {
             UCGameSdk.defaultSdk().login((Activity) mContext, null);
         } catch (AliLackActivityException e) {
             e.printStackTrace();
+            switchListener.onFailture(1, e.getMessage());
         } catch (AliNotInitException e) {
             e.printStackTrace();
+            switchListener.onFailture(1, e.getMessage());
         }
     }
 
@@ -233,8 +237,10 @@ public class UC_SDK extends Platform {
             UCGameSdk.defaultSdk().exit((Activity) mContext, null);
         } catch (AliNotInitException e) {
             e.printStackTrace();
+            exitListener.onFailture(1, e.getMessage());
         } catch (AliLackActivityException e) {
             e.printStackTrace();
+            exitListener.onFailture(1, e.getMessage());
         }
     }
 
@@ -334,16 +340,14 @@ public class UC_SDK extends Platform {
         @Subscribe(event = 2)
         private void onInitFailed(String desc){
             BaseYXMCore.sendLogNoDebug("uc init fail.data --> " + desc);
-            // Init failure retries by calling initSDK again, which registers ucReceiver again and
-            // repeats initSdk. There is no retry limit, and pInitCallback is not told of the
-            // failure.
-            initSDK();
+            if (pInitCallback != null) {
+                pInitCallback.onFailture(1, desc);
+            }
         }
 
         @Subscribe(event = 4)
         private void onLoginSucc(String sid){
-            // isSwitchAccount picks the listener. A successful login leaves it set; only
-            // onLoginFailed clears it.
+            // isSwitchAccount picks the listener; loginPlatform and onLoginFailed clear it.
             if (isSwitchAccount) {
                 verifyToken(sid, pSwitchCallback);
             } else {
