@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.pelmevan.msdk.api.DSOrderBean;
+import com.pelmevan.msdk.api.IPlatform;
 import com.pelmevan.msdk.api.InitBean;
 import com.pelmevan.msdk.api.YXMResultListener;
-import com.pelmevan.msdk.api.b;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ public abstract class BaseYXMCore {
 
     private static boolean debug;
 
-    private b platform;
+    private IPlatform platform;
 
     public void init(Context cxt, InitBean initBean, YXMResultListener initListener) {
         debug = initBean.isDebug();
@@ -56,7 +56,7 @@ public abstract class BaseYXMCore {
         platform.exitGame(cxt, exitListener);
     }
 
-    public abstract b getPlatform(Context cxt, InitBean initBean, YXMResultListener initListener);
+    public abstract IPlatform getPlatform(Context cxt, InitBean initBean, YXMResultListener initListener);
 
     public static void sendLog(String msg) {
         if (debug) {

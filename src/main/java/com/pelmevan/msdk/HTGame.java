@@ -2,9 +2,9 @@ package com.pelmevan.msdk;
 
 import android.content.Context;
 
+import com.pelmevan.msdk.api.IPlatform;
 import com.pelmevan.msdk.api.InitBean;
 import com.pelmevan.msdk.api.YXMResultListener;
-import com.pelmevan.msdk.api.b;
 import com.pelmevan.msdk.platform.UC_SDK;
 
 /**
@@ -39,8 +39,8 @@ public class HTGame extends BaseYXMCore {
     }
 
     @Override
-    public b getPlatform(Context cxt, InitBean initBean, YXMResultListener initListener){
-        b mPlatform = new UC_SDK(cxt, initBean, initListener);
+    public IPlatform getPlatform(Context cxt, InitBean initBean, YXMResultListener initListener){
+        IPlatform mPlatform = new UC_SDK(cxt, initBean, initListener);
         return mPlatform;
     }
 }

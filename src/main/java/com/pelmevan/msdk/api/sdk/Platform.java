@@ -8,11 +8,11 @@ import com.pelmevan.afinal.FinalHttp;
 import com.pelmevan.afinal.http.AjaxCallBack;
 import com.pelmevan.afinal.http.AjaxParams;
 import com.pelmevan.msdk.api.DSOrderBean;
+import com.pelmevan.msdk.api.IPlatform;
 import com.pelmevan.msdk.api.InitBean;
 import com.pelmevan.msdk.api.MRequestManager;
 import com.pelmevan.msdk.api.MultiSDKUtils;
 import com.pelmevan.msdk.api.YXMResultListener;
-import com.pelmevan.msdk.api.b;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 平台基类: login goes to the platform; pay creates the order on the SDK's server first.
  */
-public abstract class Platform implements b {
+public abstract class Platform implements IPlatform {
 
     protected Context platformContext;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-public interface b {
+public interface IPlatform {
 
     void login(Context cxt, YXMResultListener loginListener);
 
