@@ -40,7 +40,6 @@ public class HTGame extends BaseYXMCore {
 
     @Override
     public IPlatform getPlatform(Context cxt, InitBean initBean, YXMResultListener initListener){
-        IPlatform mPlatform = new UC_SDK(cxt, initBean, initListener);
-        return mPlatform;
+        return new UC_SDK(cxt, initBean, initListener);
     }
 }
