@@ -198,7 +198,7 @@ public class UC_SDK extends Platform {
     }
 
     @Override
-    public void reportData(int loadXY, HashMap<String, String> mapData) {
+    public void reportData(int type, HashMap<String, String> mapData) {
         SDKParams sdkParams = new SDKParams();
         sdkParams.put("roleId", mapData.get("roleId"));
         sdkParams.put("roleName", mapData.get("roleName"));
